@@ -88,9 +88,9 @@ public class AgileBuddyActivity extends Activity
     	Bundle extrasBundle = getIntent().getExtras();
     	if (extrasBundle != null) {
     		mIsSensorMode = extrasBundle.getBoolean("SENSOR_MODE", false);
+    	} else {
+    		mIsSensorMode = true;
     	}
-    	
-    	mIsSensorMode = true;    	
     	
     	
     	// check sensor
@@ -236,7 +236,7 @@ public class AgileBuddyActivity extends Activity
     	// AsyncPlayer takes a Uri, not a resource id, so the raw resource is addressed through an
     	// android.resource URI.
     	Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.m_game);
-    	mAsnyPlayer.play(getBaseContext(), soundUri, true, AudioManager.STREAM_RING);
+    	mAsnyPlayer.play(getBaseContext(), soundUri, true, AudioManager.STREAM_MUSIC);
     }    
     
     private void stopMusic() 

@@ -156,11 +156,14 @@ public class GameoverActivity extends Activity implements View.OnClickListener
 	    {
 
 	        /**
-	         * Closes the progress dialog and offers a retry. "Yes" runs the whole submit again,
-	         * including a new progress dialog.
+	         * Closes the progress dialog and, unless the screen has been quit, offers a retry. "Yes"
+	         * runs the whole submit again, including a new progress dialog.
 	         */
 	        public void requestControllerDidFail(RequestController aRequestController, final Exception exception) {
 	        	waitDlgClose();
+	        	if (isFinishing()) {
+	        		return;
+	        	}
 	            new AlertDialog.Builder(GameoverActivity.this)
 	                    .setTitle("Upload Failure!")
 	                    .setMessage("Network error, submit again?")

@@ -43,8 +43,12 @@ public class AgileBuddyActivityTest {
     private ActivityController<AgileBuddyActivity> controller;
 
     private AgileBuddyActivity start() {
+        return start(true);
+    }
+
+    private AgileBuddyActivity start(boolean sensorMode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgileBuddyActivity.class)
-                .putExtra("SENSOR_MODE", true);
+                .putExtra("SENSOR_MODE", sensorMode);
         controller = Robolectric.buildActivity(AgileBuddyActivity.class, intent).setup();
         AgileBuddyActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();           // lays the view out: the round starts
@@ -94,6 +98,19 @@ public class AgileBuddyActivityTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setTimestamp(1).setValues(new float[] {3f, 0f, 9f}).build());
         play(300);
+
+        assertTrue(view(activity).mRoleX < x);
+    }
+
+    @Test
+    public void withoutSensorModeASwipeToTheLeftMovesTheBuddyLeft() {
+        AgileBuddyActivity activity = start(false);
+        float x = view(activity).mRoleX;
+        long now = SystemClock.uptimeMillis();
+
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 120, 300, 0));
 
         assertTrue(view(activity).mRoleX < x);
     }

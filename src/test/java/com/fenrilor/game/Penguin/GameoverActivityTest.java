@@ -2,6 +2,7 @@ package com.fenrilor.game.Penguin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,19 @@ public class GameoverActivityTest {
         answer();
 
         assertEquals(2, ScoreloopManager.submitted.size());
+    }
+
+    @Test
+    public void aFailureAfterQuittingShowsNoDialog() {
+        ScoreloopManager.failure = new Exception("offline");
+        GameoverActivity activity = start();
+        activity.findViewById(R.id.btn_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.cancel();
+        activity.findViewById(R.id.btn_quit).performClick();
+        answer();
+
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test
