@@ -48,7 +48,7 @@ public class AgileBuddyActivity extends Activity
 	
 	private MediaPlayer mMusicMP;	
 	
-	private AsyncPlayer mAsnyPlayer;
+	private AsyncPlayer mAsyncPlayer;
 	
 	
 	private SensorManager mSensorManager;
@@ -230,22 +230,22 @@ public class AgileBuddyActivity extends Activity
 
     public void playMusic() 
     {
-    	if (mAsnyPlayer == null){
-    		mAsnyPlayer = new AsyncPlayer("aPlayer");
+    	if (mAsyncPlayer == null){
+    		mAsyncPlayer = new AsyncPlayer("aPlayer");
     	}
     	// AsyncPlayer takes a Uri, not a resource id, so the raw resource is addressed through an
     	// android.resource URI.
     	Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.m_game);
-    	mAsnyPlayer.play(getBaseContext(), soundUri, true, AudioManager.STREAM_MUSIC);
+    	mAsyncPlayer.play(getBaseContext(), soundUri, true, AudioManager.STREAM_MUSIC);
     }    
     
     private void stopMusic() 
     {    	
-		if (mAsnyPlayer != null){
+		if (mAsyncPlayer != null){
 			// Clearing the field makes the next playMusic build a fresh player and makes a
 			// repeated stop a no-op.
-			mAsnyPlayer.stop();	
-			mAsnyPlayer = null;
+			mAsyncPlayer.stop();	
+			mAsyncPlayer = null;
 		}
     }      
     
