@@ -109,7 +109,7 @@ public class AgileBuddyActivity extends Activity
             	// values[0] is acceleration along the device's x axis in m/s². The true flag marks
             	// it as tilt input, unlike the pixel distance that onFling passes with false.
             	if (mIsSensorMode) {
-            		mAgileBuddyView. handleMoving(true, event.values[0]);
+            		mAgileBuddyView.handleMoving(true, event.values[0]);
             	}
             }
     };
